@@ -720,7 +720,7 @@ class EditCanvas extends Canvas implements CommandListener {
     }
     
     void saveAsScreenDone(final String name) {
-        this.name = name;
+        this.name = name.toLowerCase(); // the store keeps names lower-cased
         parent.saveTone(this.name, title, pattern);
         Display.getDisplay(parent).setCurrent(this);
     }
@@ -758,8 +758,9 @@ class EditCanvas extends Canvas implements CommandListener {
     }
     
     void ringtoneMessageScreenDone(final String address) {
-        parent.sendTone(title, pattern, address);
+        // the canvas first, so that a "Cannot Send" alert shows over it
         Display.getDisplay(parent).setCurrent(this);
+        parent.sendTone(title, pattern, address);
     }
     
     private static TonePlayer makeTonePlayer() {
