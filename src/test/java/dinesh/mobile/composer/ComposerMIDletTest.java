@@ -13,6 +13,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -49,8 +50,7 @@ public class ComposerMIDletTest {
 	}
 
 	private static void command(Displayable screen, String label) {
-		((javax.microedition.lcdui.CommandListener) screen).commandAction(
-			new Command(label, Command.SCREEN, 0), screen);
+		((CommandListener) screen).commandAction(new Command(label, Command.SCREEN, 0), screen);
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class RingtoneProgrammingLanguage implements Constants {
 					tempo = setting.substring(2);
 			}
 			PatternInstruction t = PatternInstruction.build("T" + tempo);
-			local.append((t != null ? t : PatternInstruction.build("T63")).print() + ";");
+			local.append((t != null ? t.print() : "T63") + ";");
 			appendNotes(local, split(text.substring(text.lastIndexOf(':') + 1), ','), duration, octave, 4);
 		} else if (text.indexOf(';') >= 0) {
 			Vector list = instructions(text);
