@@ -4,5 +4,5 @@ package dinesh.mobile.sms.ringtone;
  * One part of a command; the ringing-tone-programming part holds nothing more than its code, which
  * getBytes writes.
  */
-public class CommandPart implements Constants {
+public class CommandPart {
 }
