@@ -1,6 +1,7 @@
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
@@ -11,10 +12,20 @@ import org.microemu.cldc.ClosedConnection;
 /**
  * Stand-in for the SMS network, which MicroEmulator's Connector loads for "sms://" addresses: a
  * sent binary message is printed to standard output as "SMS <address> <payload in hex>". A
- * message whose address holds no phone number is refused.
+ * message whose address holds no phone number is refused. A connection holds its local port until
+ * it is closed, and opening a port that is held is refused.
  */
 public class Connection implements ClosedConnection, MessageConnection {
+	private static final Vector heldPorts = new Vector();
+	private String port;
+
 	public javax.microedition.io.Connection open(String name) throws IOException {
+		synchronized (heldPorts) {
+			port = name.substring(name.lastIndexOf(':') + 1);
+			if (heldPorts.contains(port))
+				throw new IOException("Port " + port + " is in use");
+			heldPorts.addElement(port);
+		}
 		return this;
 	}
 
@@ -38,6 +49,7 @@ public class Connection implements ClosedConnection, MessageConnection {
 	}
 
 	public void close() {
+		heldPorts.removeElement(port);
 	}
 
 	private static class Binary implements BinaryMessage {

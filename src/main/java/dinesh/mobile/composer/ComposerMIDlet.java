@@ -9,6 +9,7 @@ import dinesh.mobile.sms.ringtone.RingtoneProgrammingLanguage;
 import dinesh.mobile.sms.ringtone.Sound;
 import dinesh.mobile.sms.ringtone.TempoInstruction;
 
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -296,20 +297,27 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 	
 	void sendTone(String title, String pattern, String destinationNumber) {
 			RingtoneMessage message = new RingtoneMessage(buildTone(title, pattern));
+			MessageConnection messageConnection = null;
 	
 			try {
 				// Sending goes through a connection on local port 8888; the destination port comes
 				// from the message.
-				MessageConnection messageConnection = (MessageConnection) Connector.open("sms://:" + 8888);
+				messageConnection = (MessageConnection) Connector.open("sms://:" + 8888);
 	
 				BinaryMessage binaryMessage = (BinaryMessage) messageConnection.newMessage(MessageConnection.BINARY_MESSAGE);
 				
 				binaryMessage.setAddress("sms://" + destinationNumber + ":" + message.getPort());
 				binaryMessage.setPayloadData(message.getBytes());
 				messageConnection.send(binaryMessage);
-				messageConnection.close();
 			} catch (Exception e) {
 				ErrorScreen.showError("Cannot Send");
+			} finally {
+				// the port is released whether or not the message went out
+				try {
+					if (messageConnection != null)
+						messageConnection.close();
+				} catch (IOException e) {
+				}
 			}
 	}
 	

@@ -565,6 +565,9 @@ class EditCanvas extends Canvas implements CommandListener {
             duration = -1;
         }
         testCanvas.keyReleased(keyCode);
+        // Only the held key's release counts: a key that a later press has already released is
+        // not inserted a second time.
+        if(keyCode != pressedKey) return;
         switch(keyCode) {
             case Canvas.KEY_NUM0: // pause
                 addNoteElement("P", duration);

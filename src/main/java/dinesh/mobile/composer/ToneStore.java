@@ -186,15 +186,27 @@ class ToneStore {
 
 
 	/**
-	 * Rewrites the whole store from the vectors, so record order and ids follow vector order.
+	 * Rewrites the whole store from the vectors, so record order and ids follow vector order. If
+	 * the new records cannot all be written, the records stored before are written back.
 	 */
 	synchronized void updateRecordStore() {
+		RecordStore recordStore = null;
+		byte [][]stored = null;
 		try {
+			// keep the stored records
+			recordStore = RecordStore.openRecordStore(RSNAME, true);
+			byte [][]records = new byte[recordStore.getNumRecords()][];
+			for (int i = 0; i < records.length; i++)
+				records[i] = recordStore.getRecord(i + 1);
+			recordStore.closeRecordStore();
+			recordStore = null;
+
 			// delete the record store
 			RecordStore.deleteRecordStore(RSNAME);
+			stored = records;
 			
 			// reopen the record store for writing
-			RecordStore recordStore = RecordStore.openRecordStore(RSNAME, true);
+			recordStore = RecordStore.openRecordStore(RSNAME, true);
 			
 			// add each toneName and tone to the store
 			for (int i = 0; i < names.size(); i++) {
@@ -221,12 +233,30 @@ class ToneStore {
 				// write data to record store
 				recordStore.addRecord(data, 0, data.length);
 			}
-
-			// close record store
-			recordStore.closeRecordStore();
 		} catch (RecordStoreException e) {
 			ErrorScreen.showError("Update RMS Error!");
 			e.printStackTrace();
+			try {
+				// write back the records stored before, in place of those written
+				if (recordStore != null)
+					recordStore.closeRecordStore();
+				recordStore = null;
+				if (stored != null) {
+					RecordStore.deleteRecordStore(RSNAME);
+					recordStore = RecordStore.openRecordStore(RSNAME, true);
+					for (int i = 0; i < stored.length; i++)
+						recordStore.addRecord(stored[i], 0, stored[i].length);
+				}
+			} catch (RecordStoreException x) {
+				x.printStackTrace();
+			}
+		} finally {
+			// close record store
+			try {
+				if (recordStore != null)
+					recordStore.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
 		}
 	}
 }

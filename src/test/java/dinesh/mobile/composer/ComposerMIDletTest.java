@@ -65,6 +65,16 @@ public class ComposerMIDletTest {
 	}
 
 	@Test
+	public void aKeyPressedWhileAnotherIsHeldAddsEachNoteOnce() throws Exception {
+		EditCanvas canvas = new EditCanvas(midlet);
+		canvas.keyPressed(Canvas.KEY_NUM1);
+		canvas.keyPressed(Canvas.KEY_NUM3);
+		canvas.keyReleased(Canvas.KEY_NUM1);
+		canvas.keyReleased(Canvas.KEY_NUM3);
+		assertEquals("T63;V7;S1;C/4;E/4;", shownPattern(canvas));
+	}
+
+	@Test
 	public void playReturnsAtOnceAndPressesTheTuneOnTheStaff() throws Exception {
 		EditCanvas canvas = canvasWithNotes();
 		long start = System.currentTimeMillis();
@@ -125,6 +135,8 @@ public class ComposerMIDletTest {
 
 	@Test
 	public void sendHandsTheToneToTheSmsNetwork() {
+		// a failed send first: it must not keep the port that the next send opens
+		midlet.sendTone("test", "T63;C;", "");
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
