@@ -14,6 +14,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.BinaryMessage;
@@ -163,11 +164,11 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 			case 8:
 			case 10:
 			case 12:
-				// Values 1,3,5,6,8,10,12 need status 0; if the mode is 1, key 35 is emitted first
-				// with time 1 to switch back.
+				// Values 1,3,5,6,8,10,12 need status 0; if the mode is 1, the # key is emitted
+				// first with time 1 to switch back.
 				if (status != 0) {
 					status = 0;
-					strokes[0][instrCount] = 35;
+					strokes[0][instrCount] = Canvas.KEY_POUND;
 					strokes[1][instrCount] = 1;
 					instrCount++;
 				}
@@ -178,10 +179,10 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 			case 7:
 			case 9:
 			case 11:
-				// Values 2,4,7,9,11 need status 1, reached the same way with key 35.
+				// Values 2,4,7,9,11 need status 1, reached the same way with the # key.
 				if (status == 0) {
 					status = 1;
-					strokes[0][instrCount] = 35;
+					strokes[0][instrCount] = Canvas.KEY_POUND;
 					strokes[1][instrCount] = 1;
 					instrCount++;
 				}
@@ -195,44 +196,44 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 			}
 			if (!valid)
 				continue;
-			// Key codes 48 to 55 are the characters '0' to '7'; each value pair shares one key,
-			// the mode from the step above tells them apart.
+			// Keys 0 to 7; each value pair shares one key, the mode from the step above tells them
+			// apart.
 			switch (nt_instr.getValue()) {
 			case 0:
-				strokes[0][instrCount] = 48;
+				strokes[0][instrCount] = Canvas.KEY_NUM0;
 				break;
 	
 			case 1:
 			case 2:
-				strokes[0][instrCount] = 49;
+				strokes[0][instrCount] = Canvas.KEY_NUM1;
 				break;
 	
 			case 3:
 			case 4:
-				strokes[0][instrCount] = 50;
+				strokes[0][instrCount] = Canvas.KEY_NUM2;
 				break;
 	
 			case 5:
-				strokes[0][instrCount] = 51;
+				strokes[0][instrCount] = Canvas.KEY_NUM3;
 				break;
 	
 			case 6:
 			case 7:
-				strokes[0][instrCount] = 52;
+				strokes[0][instrCount] = Canvas.KEY_NUM4;
 				break;
 	
 			case 8:
 			case 9:
-				strokes[0][instrCount] = 53;
+				strokes[0][instrCount] = Canvas.KEY_NUM5;
 				break;
 	
 			case 10:
 			case 11:
-				strokes[0][instrCount] = 54;
+				strokes[0][instrCount] = Canvas.KEY_NUM6;
 				break;
 	
 			case 12:
-				strokes[0][instrCount] = 55;
+				strokes[0][instrCount] = Canvas.KEY_NUM7;
 				break;
 	
 			default:
@@ -242,7 +243,7 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 			if (valid) {
 				// Length of a whole note: at tempo 63, 240000 / 63 = 3809, so duration code 2
 				// gives 3809 / 4 = 952.
-				int full = (int) (240000L / (long) tempo);
+				int full = (int) (240000L / tempo);
 				switch (nt_instr.getDuration()) {
 					case 0:
 						strokes[1][instrCount] = full / 1;
