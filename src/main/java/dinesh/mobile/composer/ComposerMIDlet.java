@@ -67,8 +67,8 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 		configHashTable.put("staticAdPosition","0");  
 		configHashTable.put("staticAdTemplate","staticAd_end.txt");
 		configHashTable.put("showAds","true");  
-		VservManager pp = new VservManager(vservMidlet,configHashTable);
-		pp.showAtEnd();
+		VservManager vservManager = new VservManager(vservMidlet,configHashTable);
+		vservManager.showAtEnd();
 	}
 	
 	void entryScreenDone(String nextMenu) {
@@ -135,7 +135,7 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 		
 		// Default tempo until a tempo instruction is seen; later notes use the most recent tempo.
 		int tempo = 63;
-		int instrCount = 0;
+		int strokeCount = 0;
 		int status = 0;
 		// Each note can add a toggle stroke plus its own key, so twice the instruction count is
 		// the upper bound.
@@ -168,9 +168,9 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 				// first with time 1 to switch back.
 				if (status != 0) {
 					status = 0;
-					strokes[0][instrCount] = Canvas.KEY_POUND;
-					strokes[1][instrCount] = 1;
-					instrCount++;
+					strokes[0][strokeCount] = Canvas.KEY_POUND;
+					strokes[1][strokeCount] = 1;
+					strokeCount++;
 				}
 				break;
 	
@@ -182,9 +182,9 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 				// Values 2,4,7,9,11 need status 1, reached the same way with the # key.
 				if (status == 0) {
 					status = 1;
-					strokes[0][instrCount] = Canvas.KEY_POUND;
-					strokes[1][instrCount] = 1;
-					instrCount++;
+					strokes[0][strokeCount] = Canvas.KEY_POUND;
+					strokes[1][strokeCount] = 1;
+					strokeCount++;
 				}
 				break;
 	
@@ -200,40 +200,40 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 			// apart.
 			switch (nt_instr.getValue()) {
 			case 0:
-				strokes[0][instrCount] = Canvas.KEY_NUM0;
+				strokes[0][strokeCount] = Canvas.KEY_NUM0;
 				break;
 	
 			case 1:
 			case 2:
-				strokes[0][instrCount] = Canvas.KEY_NUM1;
+				strokes[0][strokeCount] = Canvas.KEY_NUM1;
 				break;
 	
 			case 3:
 			case 4:
-				strokes[0][instrCount] = Canvas.KEY_NUM2;
+				strokes[0][strokeCount] = Canvas.KEY_NUM2;
 				break;
 	
 			case 5:
-				strokes[0][instrCount] = Canvas.KEY_NUM3;
+				strokes[0][strokeCount] = Canvas.KEY_NUM3;
 				break;
 	
 			case 6:
 			case 7:
-				strokes[0][instrCount] = Canvas.KEY_NUM4;
+				strokes[0][strokeCount] = Canvas.KEY_NUM4;
 				break;
 	
 			case 8:
 			case 9:
-				strokes[0][instrCount] = Canvas.KEY_NUM5;
+				strokes[0][strokeCount] = Canvas.KEY_NUM5;
 				break;
 	
 			case 10:
 			case 11:
-				strokes[0][instrCount] = Canvas.KEY_NUM6;
+				strokes[0][strokeCount] = Canvas.KEY_NUM6;
 				break;
 	
 			case 12:
-				strokes[0][instrCount] = Canvas.KEY_NUM7;
+				strokes[0][strokeCount] = Canvas.KEY_NUM7;
 				break;
 	
 			default:
@@ -246,32 +246,32 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 				int full = (int) (240000L / tempo);
 				switch (nt_instr.getDuration()) {
 					case 0:
-						strokes[1][instrCount] = full / 1;
+						strokes[1][strokeCount] = full / 1;
 						break;
 	
 					case 1:
-						strokes[1][instrCount] = full / 2;
+						strokes[1][strokeCount] = full / 2;
 						break;
 					case 2:
-						strokes[1][instrCount] = full / 4;
+						strokes[1][strokeCount] = full / 4;
 						break;
 					case 3:
-						strokes[1][instrCount] = full / 8;
+						strokes[1][strokeCount] = full / 8;
 						break;
 					case 4:
-						strokes[1][instrCount] = full / 16;
+						strokes[1][strokeCount] = full / 16;
 						break;
 					case 5:
-						strokes[1][instrCount] = full / 32;
+						strokes[1][strokeCount] = full / 32;
 						break;
 				}
 				// A duration code outside 0..5 leaves the time at 0 but still counts the stroke.
-				instrCount++;
+				strokeCount++;
 			}
 		}
 	
 		// Trims the arrays to the strokes actually produced.
-		int keys[][] = new int[2][instrCount];
+		int keys[][] = new int[2][strokeCount];
 		for (int i = 0; i < keys[0].length; i++) {
 			keys[0][i] = strokes[0][i];
 			keys[1][i] = strokes[1][i];
@@ -359,8 +359,8 @@ public class ComposerMIDlet extends MIDlet implements Constants {
 		configHashTable.put("staticAdResource","Your_Resource_Name.Extention");  
 		configHashTable.put("supportedScreens","352x288|300x250|216x162|168x126|120x90");  
 		configHashTable.put("showAds","true");  
-		VservManager pp = new VservManager(this,configHashTable);
-		pp.showAtStart();
+		VservManager vservManager = new VservManager(this,configHashTable);
+		vservManager.showAtStart();
 		
 	}
 }
