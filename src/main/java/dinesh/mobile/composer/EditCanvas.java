@@ -159,7 +159,7 @@ class EditCanvas extends Canvas implements CommandListener {
         if(!graphicalMode && name.charAt(0) == 'P') {
             g.drawString("-", x + SHARP_WIDTH + DOT_WIDTH + DURATION_LEVEL_WIDTH, y, Graphics.TOP | Graphics.LEFT);
         } else if(name.charAt(0) == 'H') {
-            g.drawString(String.valueOf('B'), x + SHARP_WIDTH + DOT_WIDTH + DURATION_LEVEL_WIDTH, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("B", x + SHARP_WIDTH + DOT_WIDTH + DURATION_LEVEL_WIDTH, y, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawString(String.valueOf(name.charAt(0)), x + SHARP_WIDTH + DOT_WIDTH + DURATION_LEVEL_WIDTH, y, Graphics.TOP | Graphics.LEFT);
         }
@@ -488,7 +488,7 @@ class EditCanvas extends Canvas implements CommandListener {
     }
     
     // round up to a power of two, at most 32
-    int p2(final int duration) {
+    int powerOfTwo(final int duration) {
         if(duration <= 1) return 1;
         if(duration <= 2) return 2;
         if(duration <= 4) return 4;
@@ -500,9 +500,9 @@ class EditCanvas extends Canvas implements CommandListener {
     // add duration-long note to edit canvas at current position
     private void addNoteElement(final String note, int duration) {
         String[] prev = null;
-        // Despite its name, this is the length of a whole note in milliseconds at this tempo. For
-        // example, tempo 120 gives 2000 ms.
-        int duration32 = (int)(240000 / tempo);
+        // The length of a whole note in milliseconds at this tempo. For example, tempo 120 gives
+        // 2000 ms.
+        int wholeNote = 240000 / tempo;
         // A duration of -1 means the length is inherited from the nearest earlier non-pause note,
         // or taken from the default divisor when there is none.
         if(duration == -1) { // same as the last note, else duration variable
@@ -524,9 +524,9 @@ class EditCanvas extends Canvas implements CommandListener {
                 } else x = 1;
                 // This turns the divisor back into milliseconds, so the split below reproduces the
                 // same divisor.
-                duration = duration32 / x; // x is power of two according to pattern format
+                duration = wholeNote / x; // x is power of two according to pattern format
             } else {
-                duration = duration32 / this.duration;
+                duration = wholeNote / this.duration;
             }
         }
         final String noteScale;
@@ -538,15 +538,15 @@ class EditCanvas extends Canvas implements CommandListener {
             noteScale = "S" + scale;
         }
         // fill with whole notes
-        for(int i = 0; i < duration / duration32; i++) {
+        for(int i = 0; i < duration / wholeNote; i++) {
             notes.insertElementAt(new String[] {note, noteScale}, pos);
             pos++;
         }
-        duration %= duration32;
+        duration %= wholeNote;
         if(duration > 0) {
-            // 2000/600 gives a divisor of 3, which p2 rounds up to /4, so the note stored is never
-            // longer than the time held.
-            notes.insertElementAt(new String[] {note + "/" + p2(duration32 / duration), noteScale}, pos);
+            // 2000/600 gives a divisor of 3, which powerOfTwo rounds up to /4, so the note stored is
+            // never longer than the time held.
+            notes.insertElementAt(new String[] {note + "/" + powerOfTwo(wholeNote / duration), noteScale}, pos);
             pos++;
         }
         // Any inserted note makes Clear valid again. Adding a command that is already present
@@ -615,8 +615,7 @@ class EditCanvas extends Canvas implements CommandListener {
         // notes, and an S entry is emitted only where the scale changes.
         String pattern = "T" + tempo + ";" + "V" + volume + ";" + "S" + scale + ";";
         String currentScale = "S" + scale;
-        // This array is replaced in every iteration; the initial value is never read.
-        String[] entry = new String[2];
+        String[] entry;
         for(int i = 0; i < notes.size(); i++) {
             entry = (String[])notes.elementAt(i);
             if(!currentScale.equals(entry[1])) { // different s code
@@ -632,7 +631,7 @@ class EditCanvas extends Canvas implements CommandListener {
         final Vector notes = new Vector();
         String code = "";
         String currentScale = "S1";
-        String[] note = new String[2];
+        String[] note;
         
         boolean prologue = true;
         // Only entries ending in ';' are parsed; text after the last ';' is dropped. An empty
