@@ -226,7 +226,7 @@ class TestCanvas extends Canvas implements CommandListener {
 
 	private void startNote() {
 		// The sharp flag is read at press time; toggling it later does not retune a sounding note.
-		tonePlayer.play(frequencies[note][sharp ? 1 : 0]);
+		tonePlayer.play(frequencies[note][sharp ? SHARP : NATURAL]);
 	}
 
 
