@@ -211,7 +211,7 @@ class ToneStore {
 			// add each toneName and tone to the store
 			for (int i = 0; i < names.size(); i++) {
 				// get toneName as bytes
-				String name = ((String)names.elementAt(i)).toString();
+				String name = (String)names.elementAt(i);
 				byte []nameBytes = name.getBytes();
 				
 				// get tone as bytes
