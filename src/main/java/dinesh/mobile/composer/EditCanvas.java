@@ -135,12 +135,12 @@ class EditCanvas extends Canvas implements CommandListener {
         g.drawLine(offsetX + x + 1, offsetY + y, offsetX + x + 1, offsetY + y + NOTE_HEIGHT);
     }
     
-    private void drawNote(final Graphics g, final String name, final String sca, int x, int y) {
+    private void drawNote(final Graphics g, final String name, final String noteScale, int x, int y) {
         x += 2;
         int length = name.length();
         
         g.setColor(SCALE_COLOR);
-        int s = Integer.parseInt(sca.substring(1));
+        int s = Integer.parseInt(noteScale.substring(1));
         if(graphicalMode && name.charAt(0) != 'P') {
             int height = NOTE_HEIGHT - 2; // exclude border
             g.drawLine(x + SHARP_WIDTH + DOT_WIDTH + NOTE_VALUE_WIDTH + DURATION_LEVEL_WIDTH + SCALE_WIDTH / 2, y + 1, x + SHARP_WIDTH + DOT_WIDTH + NOTE_VALUE_WIDTH + DURATION_LEVEL_WIDTH + SCALE_WIDTH / 2, y + height - 1);
