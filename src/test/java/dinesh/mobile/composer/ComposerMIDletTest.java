@@ -97,7 +97,8 @@ public class ComposerMIDletTest {
 	@Test
 	public void keyStrokesFollowTempoSharpsAndPauses() {
 		int[][] strokes = midlet.getKeyStrokes("T63;V7;S1;C/4;C#/8;T125;D/2;P/16;");
-		assertArrayEquals(new int[] {49, 35, 49, 35, 50, 48}, strokes[0]);
+		assertArrayEquals(new int[] {Canvas.KEY_NUM1, Canvas.KEY_POUND, Canvas.KEY_NUM1, Canvas.KEY_POUND,
+			Canvas.KEY_NUM2, Canvas.KEY_NUM0}, strokes[0]);
 		assertArrayEquals(new int[] {952, 1, 476, 1, 960, 120}, strokes[1]);
 	}
 
